@@ -45,16 +45,15 @@ public class Main {
             Thread.sleep(50);
             server.tick();
             String line = lines.poll();
-            if (line == null) {
-                continue;
-            } else if (line.equals("stop")) {
+            if (line == null) continue;
+            int colon = line.indexOf(": ");
+            if (line.equals("stop")) {
                 System.out.println("Stopping the server");
                 return;
             } else if (line.startsWith("join ")) {
                 String[] words = line.split(" +");
                 players.put(words[1], server.connect(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0));
-            } else if (line.matches("\\S+: .*") && players.containsKey(line.substring(0, line.indexOf(':')))) {
-                int colon = line.indexOf(':');
+            } else if (colon > 0 && players.containsKey(line.substring(0, colon))) {
                 server.performCommand(players.get(line.substring(0, colon)).createCommandSourceStack(), line.substring(colon + 2));
             } else if (!line.isEmpty()) {
                 server.performCommand(server.createCommandSourceStack(), line);
