@@ -41,7 +41,7 @@ class CommandsTest {
 
     @Test
     void refusedCommandsBroadcastNothing() {
-        TestServer.server.performCommand(TestServer.server.connect("Bob", 0).createCommandSourceStack(), "evospeaker say coucou");
+        TestServer.player(TestServer.server.connect("Bob", 0), "evospeaker say coucou");
         console("evospeaker say");
         console("evospeaker firstjoin test");
         assertEquals(List.of("[to Bob] failure: Unknown command: evospeaker say coucou",

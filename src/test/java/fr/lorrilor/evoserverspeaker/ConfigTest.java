@@ -29,8 +29,8 @@ class ConfigTest {
 
     @Test
     void outOfRangePermissionLevelGoesBackToThree() {
-        TestServer.server.performCommand(TestServer.server.connect("Op", 3).createCommandSourceStack(), "evospeaker version");
-        TestServer.server.performCommand(TestServer.server.connect("Helper", 2).createCommandSourceStack(), "evospeaker version");
+        TestServer.player(TestServer.server.connect("Op", 3), "evospeaker version");
+        TestServer.player(TestServer.server.connect("Helper", 2), "evospeaker version");
         assertEquals(List.of("[to Op] §aEvoServerSpeaker v1.3.0 §7- NeoForge 1.21.1",
                 "[to Helper] failure: Unknown command: evospeaker version"), TestServer.shown());
     }

@@ -60,7 +60,7 @@ class FirstJoinTest {
         SpeakerConfig.FIRST_JOIN_ENABLED.set(false);
         ServerPlayer player = TestServer.server.connect("Dana", 3);
         SpeakerConfig.FIRST_JOIN_ENABLED.set(true);
-        TestServer.server.performCommand(player.createCommandSourceStack(), "evospeaker firstjoin test");
+        TestServer.player(player, "evospeaker firstjoin test");
         assertEquals("[chat] <LorriLor> §6Bienvenue §eDana§6 sur §bLorriLor §6! Bonne aventure !", shown().get(0));
         assertFalse(Files.exists(record) && Files.readString(record).contains(player.getUUID().toString()));
     }

@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.ModContainer;
 
 /**
@@ -44,5 +45,9 @@ final class TestServer {
 
     static void console(String command) {
         server.performCommand(server.createCommandSourceStack(), command);
+    }
+
+    static void player(ServerPlayer player, String command) {
+        server.performCommand(player.createCommandSourceStack(), command);
     }
 }
