@@ -552,15 +552,18 @@ public class EvoServerSpeaker {
         }
         json += "}";
 
-        // A malformed URL makes URI.create throw here, on the caller's thread.
-        HttpRequest request = HttpRequest.newBuilder(URI.create(url))
-                .header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString(json, StandardCharsets.UTF_8))
-                .build();
+        // A malformed URL is dropped like any other failure, so it never throws on the caller's thread.
+        try {
+            HttpRequest request = HttpRequest.newBuilder(URI.create(url))
+                    .header("Content-Type", "application/json")
+                    .POST(HttpRequest.BodyPublishers.ofString(json, StandardCharsets.UTF_8))
+                    .build();
 
-        // Fire and forget: the response and any failure are dropped, so the tick thread never
-        // waits on the network.
-        httpClient.sendAsync(request, HttpResponse.BodyHandlers.discarding());
+            // Fire and forget: the response and any failure are dropped, so the tick thread never
+            // waits on the network.
+            httpClient.sendAsync(request, HttpResponse.BodyHandlers.discarding());
+        } catch (IllegalArgumentException ignored) {
+        }
     }
 
     private String color(String text) {

@@ -67,8 +67,12 @@ class WebhookTest {
         console("evospeaker webhook status");
         assertEquals(List.of("[to Server] §6[EvoServerSpeaker] Webhook enabled=true, url_configured=true"), shown());
 
-        SpeakerConfig.WEBHOOK_ENABLED.set(false);
+        SpeakerConfig.WEBHOOK_URL.set("pas une url");
         SpeakerConfig.WEBHOOK_AUTO.set(true);
+        TestServer.seconds(1);
+        assertEquals("[chat] <LorriLor> §eDites \"bonjour\"", shown().get(0));
+
+        SpeakerConfig.WEBHOOK_ENABLED.set(false);
         TestServer.seconds(1);
         console("evospeaker webhook test");
         assertNull(posted.poll(1, TimeUnit.SECONDS));
