@@ -552,7 +552,8 @@ public class EvoServerSpeaker {
         }
         json += "}";
 
-        // A malformed URL is dropped like any other failure, so it never throws on the caller's thread.
+        // A malformed URL is dropped like any other failure, so it never throws on the caller's
+        // thread.
         try {
             HttpRequest request = HttpRequest.newBuilder(URI.create(url))
                     .header("Content-Type", "application/json")

@@ -72,6 +72,7 @@ class WebhookTest {
         TestServer.seconds(1);
         assertEquals("[chat] <LorriLor> §eDites \"bonjour\"", shown().get(0));
 
+        SpeakerConfig.WEBHOOK_URL.set("http://127.0.0.1:%d/hook".formatted(discord.getAddress().getPort()));
         SpeakerConfig.WEBHOOK_ENABLED.set(false);
         TestServer.seconds(1);
         console("evospeaker webhook test");
