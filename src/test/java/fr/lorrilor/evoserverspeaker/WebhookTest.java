@@ -67,12 +67,13 @@ class WebhookTest {
         console("evospeaker webhook status");
         assertEquals(List.of("[to Server] §6[EvoServerSpeaker] Webhook enabled=true, url_configured=true"), shown());
 
+        String url = SpeakerConfig.WEBHOOK_URL.get();
         SpeakerConfig.WEBHOOK_URL.set("pas une url");
         SpeakerConfig.WEBHOOK_AUTO.set(true);
         TestServer.seconds(1);
         assertEquals("[chat] <LorriLor> §eDites \"bonjour\"", shown().get(0));
 
-        SpeakerConfig.WEBHOOK_URL.set("http://127.0.0.1:%d/hook".formatted(discord.getAddress().getPort()));
+        SpeakerConfig.WEBHOOK_URL.set(url);
         SpeakerConfig.WEBHOOK_ENABLED.set(false);
         TestServer.seconds(1);
         console("evospeaker webhook test");
